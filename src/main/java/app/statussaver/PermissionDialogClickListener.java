@@ -1,0 +1,64 @@
+package app.statussaver;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.Fragment;
+
+import compat.PermissionCompat;
+
+/**
+ * Dialog button that asks again for storage write access. kind decides which type the stored
+ * fragment is cast to.
+ */
+public final class PermissionDialogClickListener
+    implements DialogInterface.OnClickListener
+{
+
+    // 0 and 1: OtherStatusFragment, 2: StatusFragment
+    public final int kind;
+    public final Object fragment;
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int which)
+    {
+        // Kinds 0 and 1 act the same. Any other kind is cast to StatusFragment.
+        switch (kind)
+        {
+        case 0:
+            // 123 must match the code checked in onRequestPermissionsResult.
+            PermissionCompat.requestPermissions(((OtherStatusFragment) fragment).h(), new String[] {
+                "android.permission.WRITE_EXTERNAL_STORAGE"
+            }, 123);
+            return;
+        case 1:
+            PermissionCompat.requestPermissions(((OtherStatusFragment) fragment).h(), new String[] {
+                "android.permission.WRITE_EXTERNAL_STORAGE"
+            }, 123);
+            return;
+        default:
+        {
+            Fragment statusFragment = (StatusFragment) fragment;
+            PermissionCompat.requestPermissions(statusFragment.h(), new String[] {
+                "android.permission.WRITE_EXTERNAL_STORAGE"
+            }, 123);
+            return;
+        }
+        }
+    }
+
+    public PermissionDialogClickListener(StatusFragment statusFragment)
+    {
+        kind = 2;
+        fragment = statusFragment;
+    }
+
+    /**
+     * kind must be 0 or 1 here. Any other value casts an OtherStatusFragment to StatusFragment and
+     * throws.
+     */
+    public PermissionDialogClickListener(OtherStatusFragment otherFragment, int kind)
+    {
+        this.kind = kind;
+        fragment = otherFragment;
+    }
+}
