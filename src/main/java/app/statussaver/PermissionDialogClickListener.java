@@ -26,19 +26,19 @@ public final class PermissionDialogClickListener
         {
         case 0:
             // 123 must match the code checked in onRequestPermissionsResult.
-            PermissionCompat.requestPermissions(((OtherStatusFragment) fragment).h(), new String[] {
+            PermissionCompat.requestPermissions(((OtherStatusFragment) fragment).requireActivity(), new String[] {
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             }, 123);
             return;
         case 1:
-            PermissionCompat.requestPermissions(((OtherStatusFragment) fragment).h(), new String[] {
+            PermissionCompat.requestPermissions(((OtherStatusFragment) fragment).requireActivity(), new String[] {
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             }, 123);
             return;
         default:
         {
             Fragment statusFragment = (StatusFragment) fragment;
-            PermissionCompat.requestPermissions(statusFragment.h(), new String[] {
+            PermissionCompat.requestPermissions(statusFragment.requireActivity(), new String[] {
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             }, 123);
             return;

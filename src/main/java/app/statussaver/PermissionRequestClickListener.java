@@ -25,7 +25,7 @@ public class PermissionRequestClickListener
     {
         StatusFragment statusFragment = fragment;
         // Request code 123 must match the check in StatusFragment.onRequestPermissionsResult.
-        PermissionCompat.requestPermissions(statusFragment.h(), new String[] {
+        PermissionCompat.requestPermissions(statusFragment.requireActivity(), new String[] {
             "android.permission.WRITE_EXTERNAL_STORAGE"
         }, 123);
     }

@@ -51,7 +51,7 @@ public final class RefreshListener
                 {
                     // 0 is Toast.LENGTH_SHORT. Any exception thrown while loading ends up in this
                     // toast.
-                    Toast.makeText(statusFragment.h(), "Error in swipe refresh " + exception.getMessage(), 0).show();
+                    Toast.makeText(statusFragment.requireActivity(), "Error in swipe refresh " + exception.getMessage(), 0).show();
                 }
             }
             return;
@@ -75,7 +75,7 @@ public final class RefreshListener
                 }
                 catch (Exception exception)
                 {
-                    Toast.makeText(otherFragment.h(), "Error in swipe refresh " + exception.getMessage(), 0).show();
+                    Toast.makeText(otherFragment.requireActivity(), "Error in swipe refresh " + exception.getMessage(), 0).show();
                 }
             }
             return;

@@ -87,9 +87,9 @@ public class SavedPicturesFragment extends Fragment implements SwipeRefreshLayou
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText("No Status Available...");
                     }
-                    StatusGridAdapter statusAdapter = new StatusGridAdapter(h(), statusItems);
+                    StatusGridAdapter statusAdapter = new StatusGridAdapter(requireActivity(), statusItems);
                     recyclerView.setAdapter(statusAdapter);
-                    final GridLayoutManager layoutManager = new GridLayoutManager(h(), 2);
+                    final GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(), 2);
                     recyclerView.setLayoutManager(layoutManager);
                 }
             }.execute();

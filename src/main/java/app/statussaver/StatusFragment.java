@@ -72,24 +72,24 @@ public class StatusFragment extends Fragment
         recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
         swipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRecyclerViewlayout);
         emptyText = (TextView)view.findViewById(R.id.grantpermissionand11);
-        savedFolderUri = h().getSharedPreferences("whatsapp_pref", 0).getString("whatsapp", "");
+        savedFolderUri = requireActivity().getSharedPreferences("whatsapp_pref", 0).getString("whatsapp", "");
         emptyText.setOnClickListener(new GrantClickListener(this));
         boolean flag;
         // On API 23+ without write permission, the permission is requested, with a rationale
         // dialog when one is due. The answer arrives in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23 && android.content.pm.PackageManager.PERMISSION_GRANTED != PermissionChecker.checkPermission(h(), "android.permission.WRITE_EXTERNAL_STORAGE"))
+        if (Build.VERSION.SDK_INT >= 23 && android.content.pm.PackageManager.PERMISSION_GRANTED != PermissionChecker.checkPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
         {
-            if (PermissionCompat.shouldShowRationale(h(), "android.permission.WRITE_EXTERNAL_STORAGE"))
+            if (PermissionCompat.shouldShowRationale(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
-                AlertDialog.Builder builder = new AlertDialog.Builder(h());
-                builder.a.i = true;
-                builder.d(R.string.pernecessory);
-                builder.b(R.string.write_neesory);
-                builder.c(R.string.yes, new PermissionRequestClickListener(this));
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+                builder.setCancelable(true);
+                builder.setTitle(R.string.pernecessory);
+                builder.setMessage(R.string.write_neesory);
+                builder.setPositiveButton(R.string.yes, new PermissionRequestClickListener(this));
+                builder.create().show();
             } else
             {
-                PermissionCompat.requestPermissions(h(), new String[] {
+                PermissionCompat.requestPermissions(requireActivity(), new String[] {
                     "android.permission.WRITE_EXTERNAL_STORAGE"
                 }, 123);
             }
@@ -133,18 +133,18 @@ public class StatusFragment extends Fragment
             }
             // On denial, the rationale dialog is shown when due. Otherwise the permission is
             // requested again straight away.
-            if (PermissionCompat.shouldShowRationale(h(), "android.permission.WRITE_EXTERNAL_STORAGE"))
+            if (PermissionCompat.shouldShowRationale(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
-                AlertDialog.Builder builder = new AlertDialog.Builder(h());
-                builder.a.i = true;
-                builder.d(R.string.pernecessory);
-                builder.b(R.string.write_neesory);
-                builder.c(R.string.yes, new PermissionDialogClickListener(this));
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+                builder.setCancelable(true);
+                builder.setTitle(R.string.pernecessory);
+                builder.setMessage(R.string.write_neesory);
+                builder.setPositiveButton(R.string.yes, new PermissionDialogClickListener(this));
+                builder.create().show();
                 return;
             } else
             {
-                PermissionCompat.requestPermissions(h(), new String[] {
+                PermissionCompat.requestPermissions(requireActivity(), new String[] {
                     "android.permission.WRITE_EXTERNAL_STORAGE"
                 }, 123);
                 return;
@@ -155,7 +155,7 @@ public class StatusFragment extends Fragment
     // Lists the saved folder only if it still exists, is a directory and is readable and writable
     public final DocumentFile[] getDocumentFiles()
     {
-        DocumentFile documentfile = DocumentFile.fromUri(Y().getApplicationContext(), Uri.parse(savedFolderUri));
+        DocumentFile documentfile = DocumentFile.fromUri(requireContext().getApplicationContext(), Uri.parse(savedFolderUri));
         if (documentfile != null)
         {
             SingleDocumentFile singleFile = (SingleDocumentFile)documentfile;
@@ -211,7 +211,7 @@ public class StatusFragment extends Fragment
             // Older versions: read both status folders straight from external storage
             if (items != null)
                 items = new ArrayList();
-            h().getSharedPreferences("whatsapp_pref", 0).getString("whatsapp", "main");
+            requireActivity().getSharedPreferences("whatsapp_pref", 0).getString("whatsapp", "main");
             String s1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses";
             String s2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/media/com.whatsapp/WhatsApp/Media/.Statuses";
             File file = new File(s1);
@@ -264,7 +264,7 @@ public class StatusFragment extends Fragment
         }
         statusAdapter = new StatusListAdapter(activity1, items);
         recyclerView.setAdapter(statusAdapter);
-        statusAdapter.a.b();
+        statusAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -282,14 +282,14 @@ public class StatusFragment extends Fragment
             {
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, and persisting it keeps access to the
                 // folder across restarts. A failure is only printed, and the URI is still saved.
-                Y().getContentResolver().takePersistableUriPermission(data, 1);
+                requireContext().getContentResolver().takePersistableUriPermission(data, 1);
             }
             catch (Exception exception)
             {
                 exception.printStackTrace();
             }
             savedFolderUri = data.toString();
-            SharedPreferences.Editor editor = h().getSharedPreferences("whatsapp_pref", 0).edit();
+            SharedPreferences.Editor editor = requireActivity().getSharedPreferences("whatsapp_pref", 0).edit();
             editor.putString("whatsapp", data.toString());
             // apply writes in the background. The delayed reload uses savedFolderUri, which is
             // already set.

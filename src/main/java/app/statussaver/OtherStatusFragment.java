@@ -1,0 +1,241 @@
+package app.statussaver;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import adapters.StatusListAdapter;
+import com.instantstatussaver.wastatussaver.R;
+import compat.PermissionCompat;
+import content.PermissionChecker;
+import documentfile.DocumentFile;
+import documentfile.DocumentsContractHelper;
+import documentfile.SingleDocumentFile;
+import listeners.GrantClickListener;
+import models.StatusEntry;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The WhatsApp Business statuses. Its folder is kept in "whatsapp_pref" under
+ * "whatsapp_business".
+ */
+public class OtherStatusFragment extends Fragment
+{
+    public String savedFolderUri;
+    public ArrayList<Object> items;
+    public Activity activity;
+    public File files[];
+    public StatusListAdapter statusAdapter;
+    public RecyclerView recyclerView;
+    public SwipeRefreshLayout swipeLayout;
+    public TextView emptyText;
+
+    public OtherStatusFragment(Activity activity)
+    {
+        items = new ArrayList();
+        this.activity = activity;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.fragment_status, container, false);
+        recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
+        swipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRecyclerViewlayout);
+        emptyText = (TextView)view.findViewById(R.id.grantpermissionand11);
+        savedFolderUri = requireActivity().getSharedPreferences("whatsapp_pref", 0).getString("whatsapp_business", "");
+        emptyText.setOnClickListener(new GrantClickListener(this));
+        boolean flag;
+        if (Build.VERSION.SDK_INT >= 23 && android.content.pm.PackageManager.PERMISSION_GRANTED != PermissionChecker.checkPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
+        {
+            if (PermissionCompat.shouldShowRationale(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
+            {
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+                builder.setCancelable(true);
+                builder.setTitle(R.string.pernecessory);
+                builder.setMessage(R.string.write_neesory);
+                builder.setPositiveButton(R.string.yes, new PermissionDialogClickListener(this, 0));
+                builder.create().show();
+            } else
+            {
+                PermissionCompat.requestPermissions(requireActivity(), new String[] {
+                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                }, 123);
+            }
+            flag = false;
+        } else
+        {
+            flag = true;
+        }
+        if (flag)
+            if (savedFolderUri.equals("") || getDocumentFiles() == null)
+            {
+                emptyText.setVisibility(0);
+            } else
+            {
+                emptyText.setVisibility(8);
+                loadStatuses();
+            }
+        swipeLayout.setOnRefreshListener(new RefreshListener(this, flag));
+        return view;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int grantResults[])
+    {
+        if (requestCode != 123)
+            return;
+        if (grantResults.length > 0 && grantResults[0] == 0)
+        {
+            loadStatuses();
+        } else
+        if (PermissionCompat.shouldShowRationale(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
+        {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            builder.setCancelable(true);
+            builder.setTitle(R.string.pernecessory);
+            builder.setMessage(R.string.write_neesory);
+            builder.setPositiveButton(R.string.yes, new PermissionDialogClickListener(this, 1));
+            builder.create().show();
+        } else
+        {
+            PermissionCompat.requestPermissions(requireActivity(), new String[] {
+                "android.permission.WRITE_EXTERNAL_STORAGE"
+            }, 123);
+        }
+    }
+
+    public final DocumentFile[] getDocumentFiles()
+    {
+        DocumentFile documentfile = DocumentFile.fromUri(requireContext().getApplicationContext(), Uri.parse(savedFolderUri));
+        if (documentfile != null)
+        {
+            SingleDocumentFile singleFile = (SingleDocumentFile)documentfile;
+            if (DocumentsContractHelper.exists(singleFile.context, singleFile.uri) && "vnd.android.document/directory".equals(DocumentsContractHelper.getType(singleFile.context, singleFile.uri)) && DocumentsContractHelper.canRead(singleFile.context, singleFile.uri) && DocumentsContractHelper.canWrite(singleFile.context, singleFile.uri))
+                return documentfile.listFiles();
+        }
+        return null;
+    }
+
+    public final void loadStatuses()
+    {
+        Activity activity1 = activity;
+        items = new ArrayList();
+        if (Build.VERSION.SDK_INT >= 30)
+        {
+            try
+            {
+                DocumentFile documentFiles[] = getDocumentFiles();
+                for (int i1 = 0; i1 < documentFiles.length; i1++)
+                {
+                    Uri uri = documentFiles[i1].getUri();
+                    StatusEntry statusentry = new StatusEntry();
+                    statusentry.uri = uri;
+                    statusentry.path = uri.toString();
+                    statusentry.name = uri.getLastPathSegment();
+                    statusentry.packageName = "com.whatsapp.w4b";
+                    if (!uri.toString().contains(".nomedia") && !uri.toString().equals(""))
+                        items.add(statusentry);
+                    emptyText.setVisibility(8);
+                }
+            }
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        } else
+        {
+            String s1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp Business/Media/.Statuses";
+            String s2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/media/com.whatsapp.w4b/WhatsApp Business/Media/.Statuses";
+            File file = new File(s1);
+            File file1 = new File(s2);
+            List list = Arrays.asList(file.listFiles() != null ? file.listFiles() : new File[] {
+                new File("")
+            });
+            ArrayList arraylist = new ArrayList(list);
+            arraylist.addAll(Arrays.asList(file1.listFiles() != null ? file1.listFiles() : new File[] {
+                new File("")
+            }));
+            File allFiles[] = new File[arraylist.size()];
+            if (Build.VERSION.SDK_INT >= 24)
+            {
+                Arrays.setAll(allFiles, new FileAtIndex(arraylist, 1));
+                files = allFiles;
+            } else
+            {
+                files = file.listFiles();
+            }
+            try
+            {
+                Arrays.sort(files, new ModifiedDateComparator(this));
+                for (int i = 0; i < files.length; i++)
+                {
+                    File file2 = files[i];
+                    StatusEntry statusentry = new StatusEntry();
+                    statusentry.uri = Uri.fromFile(file2);
+                    statusentry.path = file2.getAbsolutePath();
+                    statusentry.name = file2.getName();
+                    statusentry.packageName = "com.whatsapp.w4b";
+                    if (!file2.getName().equals(".nomedia") && !file2.getPath().equals(""))
+                        items.add(statusentry);
+                    emptyText.setVisibility(8);
+                }
+            }
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        }
+        statusAdapter = new StatusListAdapter(activity1, items);
+        recyclerView.setAdapter(statusAdapter);
+        statusAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
+    {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 1011 && resultCode == -1)
+        {
+            Uri data = intent.getData();
+            try
+            {
+                requireContext().getContentResolver().takePersistableUriPermission(data, 1);
+            }
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+            }
+            savedFolderUri = data.toString();
+            SharedPreferences.Editor editor = requireActivity().getSharedPreferences("whatsapp_pref", 0).edit();
+            editor.putString("whatsapp_business", data.toString());
+            editor.apply();
+            (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
+                @Override
+                public void run()
+                {
+                    loadStatuses();
+                }
+            }, 500L);
+        }
+    }
+}
