@@ -26,9 +26,6 @@ public class ExternalStorageProvider extends ContentProvider
 {
 
     public static final String AUTHORITY = "com.android.externalstorage.documents";
-    public static final String COLUMNS[] = {
-        Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME, Document.COLUMN_MIME_TYPE, Document.COLUMN_FLAGS, Document.COLUMN_LAST_MODIFIED
-    };
     public static File root;
 
     public static File file(String documentId)
@@ -49,7 +46,7 @@ public class ExternalStorageProvider extends ContentProvider
         if (segments.size() < 4 || !"document".equals(segments.get(2)))
             return null;
         String id = segments.get(3);
-        MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
+        MatrixCursor cursor = new MatrixCursor(projection);
         File children[] = file(id).listFiles();
         if (segments.size() == 4 && file(id).exists())
             addRow(cursor, id, file(id));

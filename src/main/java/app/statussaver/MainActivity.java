@@ -49,12 +49,17 @@ public class MainActivity extends AppCompatActivity
         });
     }
 
-    // The screens ask for storage with this activity, so the answer (123) is handed on to them.
+    /**
+     * The screens ask for storage with this activity, so the answer (123) is handed on to them. An
+     * empty answer is the system cancelling a request made while another was open: the open one's
+     * answer reaches every screen.
+     */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int grantResults[])
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (Fragment fragment : getSupportFragmentManager().getFragments())
+        if (grantResults.length > 0)
+            for (Fragment fragment : getSupportFragmentManager().getFragments())
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -43,8 +43,6 @@ public class OtherStatusFragment extends Fragment
     public String savedFolderUri;
     public ArrayList<Object> items;
     public Activity activity;
-    public File files[];
-    public StatusListAdapter statusAdapter;
     public RecyclerView recyclerView;
     public SwipeRefreshLayout swipeLayout;
     public TextView emptyText;
@@ -138,7 +136,6 @@ public class OtherStatusFragment extends Fragment
 
     public final void loadStatuses()
     {
-        Activity activity1 = activity;
         items = new ArrayList();
         if (Build.VERSION.SDK_INT >= 30)
         {
@@ -175,11 +172,10 @@ public class OtherStatusFragment extends Fragment
             arraylist.addAll(Arrays.asList(file1.listFiles() != null ? file1.listFiles() : new File[] {
                 new File("")
             }));
-            File allFiles[] = new File[arraylist.size()];
+            File files[] = new File[arraylist.size()];
             if (Build.VERSION.SDK_INT >= 24)
             {
-                Arrays.setAll(allFiles, new FileAtIndex(arraylist, 1));
-                files = allFiles;
+                Arrays.setAll(files, new FileAtIndex(arraylist, 1));
             } else
             {
                 files = file.listFiles();
@@ -205,9 +201,7 @@ public class OtherStatusFragment extends Fragment
                 exception.printStackTrace();
             }
         }
-        statusAdapter = new StatusListAdapter(activity1, items);
-        recyclerView.setAdapter(statusAdapter);
-        statusAdapter.notifyDataSetChanged();
+        recyclerView.setAdapter(new StatusListAdapter(activity, items));
     }
 
     @Override
