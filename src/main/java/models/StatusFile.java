@@ -8,14 +8,14 @@ public class StatusFile
 
     public final String path;
     public final String title;
-    public final int type;
+    public final int kind;
     public final String packageName;
 
-    public StatusFile(String path, String title, int type, String packageName)
+    public StatusFile(String path, String title, int kind, String packageName)
     {
         this.path = path;
         this.title = title;
-        this.type = type;
+        this.kind = kind;
         this.packageName = packageName;
     }
 }
