@@ -47,6 +47,11 @@ public class OtherStatusFragment extends Fragment
     public SwipeRefreshLayout swipeLayout;
     public TextView emptyText;
 
+    public OtherStatusFragment()
+    {
+        this(null);
+    }
+
     public OtherStatusFragment(Activity activity)
     {
         items = new ArrayList();
@@ -57,6 +62,7 @@ public class OtherStatusFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_status, container, false);
+        activity = requireActivity();
         recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
         swipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRecyclerViewlayout);
         emptyText = (TextView)view.findViewById(R.id.grantpermissionand11);
@@ -104,6 +110,7 @@ public class OtherStatusFragment extends Fragment
             return;
         if (grantResults.length > 0 && grantResults[0] == 0)
         {
+            swipeLayout.setOnRefreshListener(new RefreshListener(this, true));
             loadStatuses();
         } else
         if (PermissionCompat.shouldShowRationale(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
@@ -213,7 +220,7 @@ public class OtherStatusFragment extends Fragment
             Uri data = intent.getData();
             try
             {
-                requireContext().getContentResolver().takePersistableUriPermission(data, 1);
+                requireContext().getContentResolver().takePersistableUriPermission(data, 3);
             }
             catch (Exception exception)
             {

@@ -17,8 +17,7 @@ public final class RefreshListener
     public final int kind;
     public final Object fragment;
     /**
-     * granted is fixed when the listener is built. A permission granted later does not change it
-     * for this listener.
+     * granted is fixed when the listener is built. A permission granted later sets a new listener.
      */
     public final boolean granted;
 

@@ -42,15 +42,16 @@ public class SavedPicturesFragment extends Fragment implements SwipeRefreshLayou
 
     /**
      * Builds a new statusItems on every call, so a refresh never appends to old entries. The list
-     * is filled on a background thread and is handed to the grid only in onPostExecute.
+     * is filled on a background thread and is handed to the grid only in onPostExecute; each task
+     * keeps its own list in the local statusItems.
      */
     public void loadFiles() {
-        statusItems = new ArrayList<StatusFile>();
+        final ArrayList<StatusFile> statusItems = this.statusItems = new ArrayList<StatusFile>();
 
 
         File SDCARD = new File("/storage/emulated/0/Download/WhatsSaver/");
         if (SDCARD.exists()) {
-            final File[] files = SDCARD.listFiles();
+            final File[] files = SDCARD.listFiles() != null ? SDCARD.listFiles() : new File[0];
             Log.d("Files", "Size: " + files.length);
             // holder so the background task can update the path
             final String[] path = {""};
@@ -60,7 +61,7 @@ public class SavedPicturesFragment extends Fragment implements SwipeRefreshLayou
                     for (int i = 0; i < files.length; i++) {
                         Log.d("Files", "FileName:" + files[i].getName());
 
-                        Log.d("Files", "FileName:" + files[i].getName().substring(0, files[i].getName().length() - 4));
+                        Log.d("Files", "FileName:" + files[i].getName().substring(0, Math.max(0, files[i].getName().length() - 4)));
 
                         // Only names with these endings become entries. Every other file in the
                         // folder is skipped.
@@ -70,8 +71,8 @@ public class SavedPicturesFragment extends Fragment implements SwipeRefreshLayou
                             path[0] = "/storage/emulated/0/Download/WhatsSaver/" + files[i].getName();
 
                             // The title drops the last four characters, so "clip.mp4" becomes
-                            // "clip". A name shorter than four characters makes substring throw.
-                            StatusFile statusFile = new StatusFile(path[0], files[i].getName().substring(0, files[i].getName().length() - 4), 0, "com.whatsapp");
+                            // "clip", and a shorter name such as "gif" becomes "".
+                            StatusFile statusFile = new StatusFile(path[0], files[i].getName().substring(0, Math.max(0, files[i].getName().length() - 4)), 0, "com.whatsapp");
                             statusItems.add(statusFile);
                         }
                     }

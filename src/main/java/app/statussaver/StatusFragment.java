@@ -59,6 +59,11 @@ public class StatusFragment extends Fragment
         MODE = 0;
     }
 
+    public StatusFragment()
+    {
+        this(null);
+    }
+
     public StatusFragment(Activity activity)
     {
         items = new ArrayList();
@@ -69,6 +74,7 @@ public class StatusFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_status, container, false);
+        activity = requireActivity();
         recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
         swipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRecyclerViewlayout);
         emptyText = (TextView)view.findViewById(R.id.grantpermissionand11);
@@ -93,8 +99,8 @@ public class StatusFragment extends Fragment
                     "android.permission.WRITE_EXTERNAL_STORAGE"
                 }, 123);
             }
-            // flag stays false for this view, so the RefreshListener built below never reloads,
-            // even after the permission is granted.
+            // flag stays false until the permission is granted, when onRequestPermissionsResult
+            // sets a new RefreshListener.
             flag = false;
         } else
         {
@@ -128,6 +134,7 @@ public class StatusFragment extends Fragment
             // permission is requested.
             if (grantResults.length > 0 && grantResults[0] == 0)
             {
+                swipeLayout.setOnRefreshListener(new RefreshListener(this, true));
                 loadStatuses();
                 return;
             }
@@ -280,9 +287,10 @@ public class StatusFragment extends Fragment
             Uri data = intent.getData();
             try
             {
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, and persisting it keeps access to the
+                // Flags 3 are FLAG_GRANT_READ_URI_PERMISSION and FLAG_GRANT_WRITE_URI_PERMISSION,
+                // both checked by getDocumentFiles, and persisting them keeps access to the
                 // folder across restarts. A failure is only printed, and the URI is still saved.
-                requireContext().getContentResolver().takePersistableUriPermission(data, 1);
+                requireContext().getContentResolver().takePersistableUriPermission(data, 3);
             }
             catch (Exception exception)
             {

@@ -144,8 +144,9 @@ public class AppTest
     }
 
     @Test
-    public void startsFromTheLauncherIntentWithThreeScreens()
+    public void startsFromTheLauncherIntentWithThreeScreensAndTurns()
     {
+        keepFolders();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -155,6 +156,9 @@ public class AppTest
         assertEquals("Saved", pager.getAdapter().getPageTitle(2));
         for (int i = 0; i < 3; i++)
             assertNotNull(screen(activity, i).getView());
+        MainActivity turned = Robolectric.buildActivity(MainActivity.class, launch).setup().recreate().get();
+        for (int i = 0; i < 2; i++)
+            assertNotNull(((RecyclerView)screen(turned, i).requireView().findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0));
     }
 
     @Test
@@ -206,6 +210,7 @@ public class AppTest
             assertEquals(0, names(screen).size());
             idle(1);
             assertEquals(Arrays.asList("primary:" + FOLDERS[i] + "/a.jpg"), names(screen));
+            assertTrue(app.getContentResolver().getPersistedUriPermissions().get(i).isWritePermission());
         }
         MainActivity next = start();
         for (int i = 0; i < 2; i++)
