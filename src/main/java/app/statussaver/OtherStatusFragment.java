@@ -15,17 +15,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import adapters.StatusListAdapter;
 import com.instantstatussaver.wastatussaver.R;
-import compat.PermissionCompat;
-import content.PermissionChecker;
-import documentfile.DocumentFile;
-import documentfile.DocumentsContractHelper;
-import documentfile.SingleDocumentFile;
 import listeners.GrantClickListener;
 import models.StatusEntry;
 
@@ -69,9 +67,9 @@ public class OtherStatusFragment extends Fragment
         savedFolderUri = requireActivity().getSharedPreferences("whatsapp_pref", 0).getString("whatsapp_business", "");
         emptyText.setOnClickListener(new GrantClickListener(this));
         boolean flag;
-        if (Build.VERSION.SDK_INT >= 23 && android.content.pm.PackageManager.PERMISSION_GRANTED != PermissionChecker.checkPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
+        if (Build.VERSION.SDK_INT >= 23 && android.content.pm.PackageManager.PERMISSION_GRANTED != PermissionChecker.checkSelfPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
         {
-            if (PermissionCompat.shouldShowRationale(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                 builder.setCancelable(true);
@@ -81,7 +79,7 @@ public class OtherStatusFragment extends Fragment
                 builder.create().show();
             } else
             {
-                PermissionCompat.requestPermissions(requireActivity(), new String[] {
+                ActivityCompat.requestPermissions(requireActivity(), new String[] {
                     "android.permission.WRITE_EXTERNAL_STORAGE"
                 }, 123);
             }
@@ -113,7 +111,7 @@ public class OtherStatusFragment extends Fragment
             swipeLayout.setOnRefreshListener(new RefreshListener(this, true));
             loadStatuses();
         } else
-        if (PermissionCompat.shouldShowRationale(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
+        if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
             builder.setCancelable(true);
@@ -123,7 +121,7 @@ public class OtherStatusFragment extends Fragment
             builder.create().show();
         } else
         {
-            PermissionCompat.requestPermissions(requireActivity(), new String[] {
+            ActivityCompat.requestPermissions(requireActivity(), new String[] {
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             }, 123);
         }
@@ -131,11 +129,10 @@ public class OtherStatusFragment extends Fragment
 
     public final DocumentFile[] getDocumentFiles()
     {
-        DocumentFile documentfile = DocumentFile.fromUri(requireContext().getApplicationContext(), Uri.parse(savedFolderUri));
+        DocumentFile documentfile = DocumentFile.fromTreeUri(requireContext().getApplicationContext(), Uri.parse(savedFolderUri));
         if (documentfile != null)
         {
-            SingleDocumentFile singleFile = (SingleDocumentFile)documentfile;
-            if (DocumentsContractHelper.exists(singleFile.context, singleFile.uri) && "vnd.android.document/directory".equals(DocumentsContractHelper.getType(singleFile.context, singleFile.uri)) && DocumentsContractHelper.canRead(singleFile.context, singleFile.uri) && DocumentsContractHelper.canWrite(singleFile.context, singleFile.uri))
+            if (documentfile.exists() && documentfile.isDirectory() && documentfile.canRead() && documentfile.canWrite())
                 return documentfile.listFiles();
         }
         return null;

@@ -2,9 +2,8 @@ package app.statussaver;
 
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
-
-import compat.PermissionCompat;
 
 /**
  * Dialog button that asks again for storage write access. kind decides which type the stored
@@ -26,19 +25,19 @@ public final class PermissionDialogClickListener
         {
         case 0:
             // 123 must match the code checked in onRequestPermissionsResult.
-            PermissionCompat.requestPermissions(((OtherStatusFragment) fragment).requireActivity(), new String[] {
+            ActivityCompat.requestPermissions(((OtherStatusFragment) fragment).requireActivity(), new String[] {
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             }, 123);
             return;
         case 1:
-            PermissionCompat.requestPermissions(((OtherStatusFragment) fragment).requireActivity(), new String[] {
+            ActivityCompat.requestPermissions(((OtherStatusFragment) fragment).requireActivity(), new String[] {
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             }, 123);
             return;
         default:
         {
             Fragment statusFragment = (StatusFragment) fragment;
-            PermissionCompat.requestPermissions(statusFragment.requireActivity(), new String[] {
+            ActivityCompat.requestPermissions(statusFragment.requireActivity(), new String[] {
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             }, 123);
             return;

@@ -3,7 +3,7 @@ package app.statussaver;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Positive button of the rationale dialog. It asks again for storage write access.
@@ -25,7 +25,7 @@ public class PermissionRequestClickListener
     {
         StatusFragment statusFragment = fragment;
         // Request code 123 must match the check in StatusFragment.onRequestPermissionsResult.
-        PermissionCompat.requestPermissions(statusFragment.requireActivity(), new String[] {
+        ActivityCompat.requestPermissions(statusFragment.requireActivity(), new String[] {
             "android.permission.WRITE_EXTERNAL_STORAGE"
         }, 123);
     }

@@ -15,17 +15,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import adapters.StatusListAdapter;
 import com.instantstatussaver.wastatussaver.R;
-import compat.PermissionCompat;
-import content.PermissionChecker;
-import documentfile.DocumentFile;
-import documentfile.DocumentsContractHelper;
-import documentfile.SingleDocumentFile;
 import listeners.GrantClickListener;
 import models.StatusEntry;
 
@@ -83,9 +81,9 @@ public class StatusFragment extends Fragment
         boolean flag;
         // On API 23+ without write permission, the permission is requested, with a rationale
         // dialog when one is due. The answer arrives in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23 && android.content.pm.PackageManager.PERMISSION_GRANTED != PermissionChecker.checkPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
+        if (Build.VERSION.SDK_INT >= 23 && android.content.pm.PackageManager.PERMISSION_GRANTED != PermissionChecker.checkSelfPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
         {
-            if (PermissionCompat.shouldShowRationale(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                 builder.setCancelable(true);
@@ -95,7 +93,7 @@ public class StatusFragment extends Fragment
                 builder.create().show();
             } else
             {
-                PermissionCompat.requestPermissions(requireActivity(), new String[] {
+                ActivityCompat.requestPermissions(requireActivity(), new String[] {
                     "android.permission.WRITE_EXTERNAL_STORAGE"
                 }, 123);
             }
@@ -140,7 +138,7 @@ public class StatusFragment extends Fragment
             }
             // On denial, the rationale dialog is shown when due. Otherwise the permission is
             // requested again straight away.
-            if (PermissionCompat.shouldShowRationale(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                 builder.setCancelable(true);
@@ -151,7 +149,7 @@ public class StatusFragment extends Fragment
                 return;
             } else
             {
-                PermissionCompat.requestPermissions(requireActivity(), new String[] {
+                ActivityCompat.requestPermissions(requireActivity(), new String[] {
                     "android.permission.WRITE_EXTERNAL_STORAGE"
                 }, 123);
                 return;
@@ -162,11 +160,10 @@ public class StatusFragment extends Fragment
     // Lists the saved folder only if it still exists, is a directory and is readable and writable
     public final DocumentFile[] getDocumentFiles()
     {
-        DocumentFile documentfile = DocumentFile.fromUri(requireContext().getApplicationContext(), Uri.parse(savedFolderUri));
+        DocumentFile documentfile = DocumentFile.fromTreeUri(requireContext().getApplicationContext(), Uri.parse(savedFolderUri));
         if (documentfile != null)
         {
-            SingleDocumentFile singleFile = (SingleDocumentFile)documentfile;
-            if (DocumentsContractHelper.exists(singleFile.context, singleFile.uri) && "vnd.android.document/directory".equals(DocumentsContractHelper.getType(singleFile.context, singleFile.uri)) && DocumentsContractHelper.canRead(singleFile.context, singleFile.uri) && DocumentsContractHelper.canWrite(singleFile.context, singleFile.uri))
+            if (documentfile.exists() && documentfile.isDirectory() && documentfile.canRead() && documentfile.canWrite())
                 return documentfile.listFiles();
         }
         // A null return tells callers to show the prompt instead of loading.
