@@ -24,6 +24,6 @@ public class FragmentRefreshDoneRunnable
     {
         OtherStatusFragment otherFragment = fragment;
         otherFragment.swipeLayout.setRefreshing(false);
-        Toast.makeText(otherFragment.requireActivity(), R.string.refre, 0).show();
+        Toast.makeText(otherFragment.requireActivity(), R.string.refre, Toast.LENGTH_SHORT).show();
     }
 }

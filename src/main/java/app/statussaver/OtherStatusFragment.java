@@ -1,8 +1,10 @@
 package app.statussaver;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -64,10 +66,10 @@ public class OtherStatusFragment extends Fragment
         recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
         swipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRecyclerViewlayout);
         emptyText = (TextView)view.findViewById(R.id.grantpermissionand11);
-        savedFolderUri = requireActivity().getSharedPreferences("whatsapp_pref", 0).getString("whatsapp_business", "");
+        savedFolderUri = requireActivity().getSharedPreferences("whatsapp_pref", Context.MODE_PRIVATE).getString("whatsapp_business", "");
         emptyText.setOnClickListener(new GrantClickListener(this));
         boolean flag;
-        if (Build.VERSION.SDK_INT >= 23 && android.content.pm.PackageManager.PERMISSION_GRANTED != PermissionChecker.checkSelfPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
+        if (Build.VERSION.SDK_INT >= 23 && PackageManager.PERMISSION_GRANTED != PermissionChecker.checkSelfPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
@@ -91,10 +93,10 @@ public class OtherStatusFragment extends Fragment
         if (flag)
             if (savedFolderUri.equals("") || getDocumentFiles() == null)
             {
-                emptyText.setVisibility(0);
+                emptyText.setVisibility(View.VISIBLE);
             } else
             {
-                emptyText.setVisibility(8);
+                emptyText.setVisibility(View.GONE);
                 loadStatuses();
             }
         swipeLayout.setOnRefreshListener(new RefreshListener(this, flag));
@@ -106,7 +108,7 @@ public class OtherStatusFragment extends Fragment
     {
         if (requestCode != 123)
             return;
-        if (grantResults.length > 0 && grantResults[0] == 0)
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             swipeLayout.setOnRefreshListener(new RefreshListener(this, true));
             loadStatuses();
@@ -156,7 +158,7 @@ public class OtherStatusFragment extends Fragment
                     statusentry.packageName = "com.whatsapp.w4b";
                     if (!uri.toString().contains(".nomedia") && !uri.toString().equals(""))
                         items.add(statusentry);
-                    emptyText.setVisibility(8);
+                    emptyText.setVisibility(View.GONE);
                 }
             }
             catch (Exception exception)
@@ -197,7 +199,7 @@ public class OtherStatusFragment extends Fragment
                     statusentry.packageName = "com.whatsapp.w4b";
                     if (!file2.getName().equals(".nomedia") && !file2.getPath().equals(""))
                         items.add(statusentry);
-                    emptyText.setVisibility(8);
+                    emptyText.setVisibility(View.GONE);
                 }
             }
             catch (Exception exception)
@@ -212,19 +214,19 @@ public class OtherStatusFragment extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 1011 && resultCode == -1)
+        if (requestCode == 1011 && resultCode == Activity.RESULT_OK)
         {
             Uri data = intent.getData();
             try
             {
-                requireContext().getContentResolver().takePersistableUriPermission(data, 3);
+                requireContext().getContentResolver().takePersistableUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             catch (Exception exception)
             {
                 exception.printStackTrace();
             }
             savedFolderUri = data.toString();
-            SharedPreferences.Editor editor = requireActivity().getSharedPreferences("whatsapp_pref", 0).edit();
+            SharedPreferences.Editor editor = requireActivity().getSharedPreferences("whatsapp_pref", Context.MODE_PRIVATE).edit();
             editor.putString("whatsapp_business", data.toString());
             editor.apply();
             (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {

@@ -1,6 +1,7 @@
 package app.statussaver;
 
 import android.os.Handler;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -38,8 +39,7 @@ public final class RefreshListener
                     // writable. Otherwise the swipe does nothing here.
                     if (!statusFragment.savedFolderUri.equals("") && statusFragment.getDocumentFiles() != null)
                     {
-                        // 0 is View.VISIBLE.
-                        statusFragment.emptyText.setVisibility(0);
+                        statusFragment.emptyText.setVisibility(View.VISIBLE);
                         statusFragment.swipeLayout.setRefreshing(true);
                         // The spinner is cleared 500 ms later by StatusRefreshDoneRunnable.
                         statusFragment.loadStatuses();
@@ -48,9 +48,9 @@ public final class RefreshListener
                 }
                 catch (Exception exception)
                 {
-                    // 0 is Toast.LENGTH_SHORT. Any exception thrown while loading ends up in this
+                    // Any exception thrown while loading ends up in this
                     // toast.
-                    Toast.makeText(statusFragment.requireActivity(), "Error in swipe refresh " + exception.getMessage(), 0).show();
+                    Toast.makeText(statusFragment.requireActivity(), "Error in swipe refresh " + exception.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
             return;
@@ -66,7 +66,7 @@ public final class RefreshListener
                 {
                     if (!otherFragment.savedFolderUri.equals("") && otherFragment.getDocumentFiles() != null)
                     {
-                        otherFragment.emptyText.setVisibility(0);
+                        otherFragment.emptyText.setVisibility(View.VISIBLE);
                         otherFragment.swipeLayout.setRefreshing(true);
                         otherFragment.loadStatuses();
                         (new Handler()).postDelayed(new FragmentRefreshDoneRunnable(otherFragment), 500L);
@@ -74,7 +74,7 @@ public final class RefreshListener
                 }
                 catch (Exception exception)
                 {
-                    Toast.makeText(otherFragment.requireActivity(), "Error in swipe refresh " + exception.getMessage(), 0).show();
+                    Toast.makeText(otherFragment.requireActivity(), "Error in swipe refresh " + exception.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
             return;

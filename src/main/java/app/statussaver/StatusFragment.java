@@ -1,8 +1,10 @@
 package app.statussaver;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -76,12 +78,12 @@ public class StatusFragment extends Fragment
         recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
         swipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRecyclerViewlayout);
         emptyText = (TextView)view.findViewById(R.id.grantpermissionand11);
-        savedFolderUri = requireActivity().getSharedPreferences("whatsapp_pref", 0).getString("whatsapp", "");
+        savedFolderUri = requireActivity().getSharedPreferences("whatsapp_pref", Context.MODE_PRIVATE).getString("whatsapp", "");
         emptyText.setOnClickListener(new GrantClickListener(this));
         boolean flag;
         // On API 23+ without write permission, the permission is requested, with a rationale
         // dialog when one is due. The answer arrives in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23 && android.content.pm.PackageManager.PERMISSION_GRANTED != PermissionChecker.checkSelfPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
+        if (Build.VERSION.SDK_INT >= 23 && PackageManager.PERMISSION_GRANTED != PermissionChecker.checkSelfPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
@@ -107,12 +109,12 @@ public class StatusFragment extends Fragment
         if (flag)
             if (savedFolderUri.equals("") || getDocumentFiles() == null)
             {
-                // 0 is VISIBLE and 8 is GONE. The text acts as a prompt when no usable folder
+                // The text acts as a prompt when no usable folder
                 // exists, and tapping it goes to GrantClickListener.
-                emptyText.setVisibility(0);
+                emptyText.setVisibility(View.VISIBLE);
             } else
             {
-                emptyText.setVisibility(8);
+                emptyText.setVisibility(View.GONE);
                 loadStatuses();
             }
         swipeLayout.setOnRefreshListener(new RefreshListener(this, flag));
@@ -128,9 +130,9 @@ public class StatusFragment extends Fragment
             return;
         } else
         {
-            // 0 is PERMISSION_GRANTED. Only the first result is checked, because only one
+            // Only the first result is checked, because only one
             // permission is requested.
-            if (grantResults.length > 0 && grantResults[0] == 0)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 swipeLayout.setOnRefreshListener(new RefreshListener(this, true));
                 loadStatuses();
@@ -201,7 +203,7 @@ public class StatusFragment extends Fragment
                     if (!documentFiles[i1].getUri().toString().contains(".nomedia") && !documentFiles[i1].getUri().toString().equals(""))
                         items.add(statusentry);
                     // Hides the prompt as soon as any document is seen, even one that was skipped.
-                    emptyText.setVisibility(8);
+                    emptyText.setVisibility(View.GONE);
                 }
 
             }
@@ -215,7 +217,7 @@ public class StatusFragment extends Fragment
             // Older versions: read both status folders straight from external storage
             if (items != null)
                 items = new ArrayList();
-            requireActivity().getSharedPreferences("whatsapp_pref", 0).getString("whatsapp", "main");
+            requireActivity().getSharedPreferences("whatsapp_pref", Context.MODE_PRIVATE).getString("whatsapp", "main");
             String s1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses";
             String s2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/media/com.whatsapp/WhatsApp/Media/.Statuses";
             File file = new File(s1);
@@ -256,7 +258,7 @@ public class StatusFragment extends Fragment
                     // new File("").getPath() is "", so this condition drops placeholders.
                     if (!file2.getName().equals(".nomedia") && !file2.getPath().equals(""))
                         items.add(statusentry);
-                    emptyText.setVisibility(8);
+                    emptyText.setVisibility(View.GONE);
                     i++;
                 }
             }
@@ -279,22 +281,22 @@ public class StatusFragment extends Fragment
         if (requestCode == 1239)
             loadStatuses();
         else
-        if (requestCode == 1011 && resultCode == -1)
+        if (requestCode == 1011 && resultCode == Activity.RESULT_OK)
         {
             Uri data = intent.getData();
             try
             {
-                // Flags 3 are FLAG_GRANT_READ_URI_PERMISSION and FLAG_GRANT_WRITE_URI_PERMISSION,
-                // both checked by getDocumentFiles, and persisting them keeps access to the
-                // folder across restarts. A failure is only printed, and the URI is still saved.
-                requireContext().getContentResolver().takePersistableUriPermission(data, 3);
+                // Read and write are both checked by getDocumentFiles, and persisting them keeps
+                // access to the folder across restarts. A failure is only printed, and the URI is
+                // still saved.
+                requireContext().getContentResolver().takePersistableUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             catch (Exception exception)
             {
                 exception.printStackTrace();
             }
             savedFolderUri = data.toString();
-            SharedPreferences.Editor editor = requireActivity().getSharedPreferences("whatsapp_pref", 0).edit();
+            SharedPreferences.Editor editor = requireActivity().getSharedPreferences("whatsapp_pref", Context.MODE_PRIVATE).edit();
             editor.putString("whatsapp", data.toString());
             // apply writes in the background. The delayed reload uses savedFolderUri, which is
             // already set.

@@ -23,6 +23,6 @@ public class StatusRefreshDoneRunnable
     {
         StatusFragment statusFragment = fragment;
         statusFragment.swipeLayout.setRefreshing(false);
-        Toast.makeText(statusFragment.requireActivity(), R.string.refre, 0).show();
+        Toast.makeText(statusFragment.requireActivity(), R.string.refre, Toast.LENGTH_SHORT).show();
     }
 }
