@@ -178,7 +178,6 @@ public class StatusFragment extends Fragment
      */
     public final void loadStatuses()
     {
-        Activity activity1 = activity;
         Exception exception;
         if (Build.VERSION.SDK_INT >= 30)
         {
@@ -268,7 +267,7 @@ public class StatusFragment extends Fragment
                 exception.printStackTrace();
             }
         }
-        statusAdapter = new StatusListAdapter(activity1, items);
+        statusAdapter = new StatusListAdapter(activity, items);
         recyclerView.setAdapter(statusAdapter);
         statusAdapter.notifyDataSetChanged();
     }
