@@ -5,9 +5,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.statussaver.OtherStatusFragment;
-import app.statussaver.StatusFragment;
-
 /**
  * Click on the folder prompt. It opens the system folder picker, and the picked tree comes back
  * to the fragment's onActivityResult under request 1011.
@@ -16,20 +13,11 @@ public final class GrantClickListener
     implements View.OnClickListener
 {
 
-    // 0: StatusFragment, 1: OtherStatusFragment
-    public final int kind;
     public final Fragment fragment;
 
-    public GrantClickListener(StatusFragment statusFragment)
+    public GrantClickListener(Fragment fragment)
     {
-        kind = 0;
-        fragment = statusFragment;
-    }
-
-    public GrantClickListener(OtherStatusFragment otherFragment)
-    {
-        kind = 1;
-        fragment = otherFragment;
+        this.fragment = fragment;
     }
 
     @Override
